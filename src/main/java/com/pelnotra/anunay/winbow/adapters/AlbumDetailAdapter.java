@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.text.WordUtils;
 
-public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.ItemHolder> implements BubbleTextGetter {
+public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemHolder> implements BubbleTextGetter {
 
     // quick action ids
     private static final int ID_ADD_TO_PLAYLIST = 4;
@@ -323,6 +323,16 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<AlbumDetailAdapter.
     public void updateDataSet(List<Song> arraylist) {
         this.arraylist = arraylist;
         this.songIDs = getSongIds();
+    }
+
+    /**
+     * Takes the song at i out of the list, as NowPlayingQueueAdapter does; an index at or past the
+     * end is ignored. songIDs is rebuilt so Play All still indexes the rows.
+     */
+    public void removeSongAt(int i) {
+        if (i < arraylist.size())
+            arraylist.remove(i);
+        songIDs = getSongIds();
     }
 
     private void checkSystemWritePermission(Song ringtoneSong) {

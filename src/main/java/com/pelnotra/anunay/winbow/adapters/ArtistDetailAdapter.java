@@ -39,7 +39,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * Adapter for one artist's song list. Each row gets a quick-action menu, and BubbleTextGetter
  * supplies the fast-scroll bubble letter.
  */
-public class ArtistDetailAdapter extends RecyclerView.Adapter<ArtistDetailAdapter.ItemHolder> implements BubbleTextGetter {
+public class ArtistDetailAdapter extends BaseSongAdapter<ArtistDetailAdapter.ItemHolder> implements BubbleTextGetter {
 
     private List<Song> arraylist;
     private AppCompatActivity mContext;
@@ -317,6 +317,16 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<ArtistDetailAdapte
      */
     public void updateDataSet(List<Song> arraylist) {
         this.arraylist = arraylist;
+        songIDs = getSongIds();
+    }
+
+    /**
+     * Takes the song at i out of the list, as NowPlayingQueueAdapter does; an index at or past the
+     * end is ignored. songIDs is rebuilt so Play All still indexes the rows.
+     */
+    public void removeSongAt(int i) {
+        if (i < arraylist.size())
+            arraylist.remove(i);
         songIDs = getSongIds();
     }
 

@@ -40,7 +40,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * arrow. It also supplies the fast-scroll bubble letter.
  */
 public class PlaylistDetailAdapter
-        extends RecyclerView.Adapter<PlaylistDetailAdapter.ItemHolder> implements BubbleTextGetter {
+        extends BaseSongAdapter<PlaylistDetailAdapter.ItemHolder> implements BubbleTextGetter {
 
     private AppCompatActivity mContext;
     private List<Song> arraylist;
@@ -320,6 +320,16 @@ public class PlaylistDetailAdapter
     public void updateDataSet(List<Song> arraylist){
         this.arraylist=arraylist;
         songIDs=getSongIds();
+    }
+
+    /**
+     * Takes the song at i out of the list, as NowPlayingQueueAdapter does; an index at or past the
+     * end is ignored. songIDs is rebuilt so Play All still indexes the rows.
+     */
+    public void removeSongAt(int i) {
+        if (i < arraylist.size())
+            arraylist.remove(i);
+        songIDs = getSongIds();
     }
 
     /**

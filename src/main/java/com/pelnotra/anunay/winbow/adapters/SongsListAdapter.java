@@ -39,7 +39,7 @@ import org.apache.commons.lang3.text.WordUtils;
  * Adapter for the song list. Each row has a quick-action menu and a playing indicator, and it
  * supplies the letter shown in the fast-scroll bubble.
  */
-public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.ItemHolder> implements BubbleTextGetter{
+public class SongsListAdapter extends BaseSongAdapter<SongsListAdapter.ItemHolder> implements BubbleTextGetter{
 
     public int currentlyPlayingPosition;
     /**
@@ -330,6 +330,16 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
      */
     public void updateDataSet(List<Song> arraylist) {
         this.arraylist = arraylist;
+        songIDs = getSongIds();
+    }
+
+    /**
+     * Takes the song at i out of the list, as NowPlayingQueueAdapter does; an index at or past the
+     * end is ignored. songIDs is rebuilt so Play All still indexes the rows.
+     */
+    public void removeSongAt(int i) {
+        if (i < arraylist.size())
+            arraylist.remove(i);
         songIDs = getSongIds();
     }
 
