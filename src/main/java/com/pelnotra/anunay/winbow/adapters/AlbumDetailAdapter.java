@@ -109,6 +109,7 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
         // Only the current song gets the highlight colour. The visualizer replaces the duration
         // only while playback is running.
         if(MusicPlayer.getCurrentAudioId() == localItem.id){
+            currentlyPlayingPosition = position;
             itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.playing_song));
             if(MusicPlayer.isPlaying()){
                 itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));

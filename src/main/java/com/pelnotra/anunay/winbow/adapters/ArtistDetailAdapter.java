@@ -111,6 +111,7 @@ public class ArtistDetailAdapter extends BaseSongAdapter<ArtistDetailAdapter.Ite
         // The row whose song id matches the player's current track is highlighted. The visualizer
         // replaces the duration only while playback is running.
         if(MusicPlayer.getCurrentAudioId() == localItem.id) {
+            currentlyPlayingPosition = i;
             itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.playing_song));
 
             if (MusicPlayer.isPlaying()) {

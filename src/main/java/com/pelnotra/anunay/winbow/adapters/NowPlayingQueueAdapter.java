@@ -60,6 +60,7 @@ public class NowPlayingQueueAdapter extends  RecyclerView.Adapter<NowPlayingQueu
         // A reference comparison, so only the Song object at the queue position matches. The same
         // track queued elsewhere is not highlighted.
         if (localItem == nowPlayingSong) {
+            currentlyPlayingPosition = i;
             if(MusicPlayer.getCurrentAudioId() == localItem.id) {
                 itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.playing_song));
 

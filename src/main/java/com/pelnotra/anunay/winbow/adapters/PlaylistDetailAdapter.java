@@ -174,6 +174,7 @@ public class PlaylistDetailAdapter
             // The row is highlighted only when its song is the current audio. The visualizer
             // replaces the duration only while playback is running.
             if (MusicPlayer.getCurrentAudioId() == localItem.id) {
+                currentlyPlayingPosition = i;
                 itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.playing_song));
                 if (MusicPlayer.isPlaying()) {
                     itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));

@@ -126,6 +126,7 @@ public class SongsListAdapter extends BaseSongAdapter<SongsListAdapter.ItemHolde
 
         // Playing Song indicator
         if (MusicPlayer.getCurrentAudioId() == localItem.id) {
+            currentlyPlayingPosition = i;
             itemHolder.title.setTextColor(mContext.getResources().getColor(R.color.playing_song));
             if (MusicPlayer.isPlaying()) {
                 itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));
