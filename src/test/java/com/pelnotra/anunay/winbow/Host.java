@@ -38,7 +38,7 @@ public class Host {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
     }
 
-    public static long addSong(String title, String artist, long artistId, long albumId) throws IOException {
+    public static long addSong(String title, String artist, long artistId, long albumId, int daysAgo) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getCacheDir(), title + ".mp3");
         file.createNewFile();
@@ -51,6 +51,7 @@ public class Host {
         values.put(MediaStore.Audio.Media.DURATION, SONG_MS);
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - daysAgo * 86400L);
         Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         return Long.parseLong(uri.getLastPathSegment());
     }

@@ -21,9 +21,9 @@ public class WinbowStart {
     @Test
     public void start() throws Exception {
         Host.setUp();
-        long hello = Host.addSong("01 - HELLO_world", "The-Beatles", 3, 7);
-        long yellow = Host.addSong("Yellow Submarine", "The Beatles", 3, 7);
-        long clocks = Host.addSong("clocks (live)", "Coldplay", 4, 8);
+        long hello = Host.addSong("01 - HELLO_world", "The-Beatles", 3, 7, 40);
+        long yellow = Host.addSong("Yellow Submarine", "The Beatles", 3, 7, 2);
+        long clocks = Host.addSong("clocks (live)", "Coldplay", 4, 8, 1);
         Host.addPlaylist("Road", clocks, hello, yellow);
         Host.grantStorage();
 
