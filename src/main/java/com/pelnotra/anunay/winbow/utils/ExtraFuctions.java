@@ -80,7 +80,7 @@ public class ExtraFuctions {
             newUri1 = mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values1);
         }
         RingtoneManager.setActualDefaultRingtoneUri(
-                mContext, RingtoneManager.TYPE_RINGTONE,
+                mContext, android.R.attr.type,
                 newUri1
         );
         Toast.makeText(mContext,"Ring Tone Changed Successfully",Toast.LENGTH_SHORT).show();
