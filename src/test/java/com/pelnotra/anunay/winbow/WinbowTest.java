@@ -84,6 +84,15 @@ public class WinbowTest {
         return open(null, "", 0);
     }
 
+    /**
+     * Opens the songs screen, then the screen that its options menu item opens.
+     */
+    private MainActivity fromMenu(int item) {
+        MainActivity songs = songs();
+        shadowOf(songs).clickMenuItem(item);
+        return Host.start(shadowOf(songs).getNextStartedActivity());
+    }
+
     private static void waitForAdapters() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -279,7 +288,7 @@ public class WinbowTest {
             MusicPlayer.playNow(app, new long[]{id}, -1, TimberUtils.IdType.NA);
             Thread.sleep(5);
         }
-        MainActivity playlists = open("navigate_playlists", "", 0);
+        MainActivity playlists = fromMenu(1);
         assertEquals(Arrays.asList("Last Added | 2 songs", "Recently Played | 2 songs", "Top Tracks | 2 songs",
                 "Road | 3 songs"), texts(playlists));
         String[][] expected = {
@@ -296,7 +305,7 @@ public class WinbowTest {
     @Test
     public void queueScreenHighlightsAndPlaysTheTappedSong() {
         MusicPlayer.playAll(app, new long[]{hello, yellow, clocks}, 1, -1, TimberUtils.IdType.NA, false);
-        MainActivity activity = open("navigate_nowplaying", "", 0);
+        MainActivity activity = fromMenu(2);
         assertEquals(Arrays.asList("01 - HELLO_world | The-Beatles | 3:35", "Yellow Submarine | The Beatles",
                 "clocks (live) | Coldplay | 3:35"), texts(activity));
         List<ViewGroup> rows = Host.rows(activity);

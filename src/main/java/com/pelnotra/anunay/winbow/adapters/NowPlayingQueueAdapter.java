@@ -29,7 +29,7 @@ public class NowPlayingQueueAdapter extends  RecyclerView.Adapter<NowPlayingQueu
     private long[] songIDs;
     /**
      * Static, so every instance shares it. It is seeded from the player's queue position at
-     * construction.
+     * construction and set again whenever the playing row is bound.
      */
     public static int currentlyPlayingPosition;
 
