@@ -60,19 +60,15 @@ public class SongLoader {
             selection.append(i == 0 ? "?" : ",?");
             args[i] = String.valueOf(ids[i]);
         }
-        Map<Long, Object[]> rows = new HashMap<>();
-        Cursor cursor = makeSongCursor(context, selection.append(")").toString(), args, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                rows.put(cursor.getLong(0), new Object[]{cursor.getLong(0), cursor.getLong(1),
-                        cursor.getString(2), cursor.getString(3), cursor.getInt(4), cursor.getString(5)});
-            }
-            cursor.close();
+        Map<Long, Song> songs = new HashMap<>();
+        for (Song song : getSongsForCursor(makeSongCursor(context, selection.append(")").toString(), args, null))) {
+            songs.put(song.id, song);
         }
         MatrixCursor sorted = new MatrixCursor(PROJECTION);
         for (long id : ids) {
-            if (rows.containsKey(id)) {
-                sorted.addRow(rows.get(id));
+            Song song = songs.get(id);
+            if (song != null) {
+                sorted.addRow(new Object[]{song.id, song.albumId, song.title, song.artistName, song.duration, song.data});
             }
         }
         return sorted;
