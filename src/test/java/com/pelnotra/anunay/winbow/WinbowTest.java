@@ -138,6 +138,12 @@ public class WinbowTest {
         return coloured;
     }
 
+    private void assertOnlyHighlighted(List<ViewGroup> rows, int playing) {
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals("row " + i, i == playing, highlighted(rows.get(i)));
+        }
+    }
+
     private List<String> texts(MainActivity activity) {
         List<String> texts = new ArrayList<>();
         for (ViewGroup row : Host.rows(activity)) {
@@ -169,8 +175,7 @@ public class WinbowTest {
         assertEquals(Arrays.asList("Hello World | the beatles | 3:35", "Yellow Submarine | the beatles",
                 "Clocks Live | coldplay | 3:35"), texts(activity));
         List<ViewGroup> rows = Host.rows(activity);
-        assertFalse(highlighted(rows.get(0)));
-        assertTrue(highlighted(rows.get(1)));
+        assertOnlyHighlighted(rows, 1);
         assertEquals(Color.WHITE, find(rows.get(2), TextView.class).get(0).getCurrentTextColor());
     }
 
@@ -181,9 +186,7 @@ public class WinbowTest {
         assertPlaying(clocks);
         tap(rows.get(1));
         assertPlaying(yellow);
-        assertFalse(highlighted(rows.get(0)));
-        assertTrue(highlighted(rows.get(1)));
-        assertFalse(highlighted(rows.get(2)));
+        assertOnlyHighlighted(rows, 1);
     }
 
     @Test
@@ -314,9 +317,7 @@ public class WinbowTest {
         assertPlaying(clocks);
         tap(rows.get(0));
         assertPlaying(hello);
-        assertTrue(highlighted(rows.get(0)));
-        assertFalse(highlighted(rows.get(1)));
-        assertFalse(highlighted(rows.get(2)));
+        assertOnlyHighlighted(rows, 0);
     }
 
     @Test
