@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -282,6 +283,13 @@ public class WinbowTest {
     public void albumAndArtistScreensListOnlyTheirSongs() {
         assertEquals(Arrays.asList("Hello World", "Yellow Submarine"), titles(open("navigate_album", MainActivity.EXTRA_ALBUM_ID, 7)));
         assertEquals(Collections.singletonList("Clocks Live"), titles(open("navigate_artist", MainActivity.EXTRA_ARTIST_ID, 4)));
+
+        MainActivity album = open("navigate_album", MainActivity.EXTRA_ALBUM_ID, 7);
+        AlbumDetailAdapter adapter = new AlbumDetailAdapter(album, new ArrayList<>(SongLoader.getAllSongs(app)), 7);
+        ((RecyclerView) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).setAdapter(adapter);
+        adapter.swap(SongLoader.getSongsForCursor(SongLoader.makeSongCursorForIds(app, new long[]{clocks})));
+        menu(Host.rows(album).get(0), "Play All");
+        assertArrayEquals(new long[]{clocks}, MusicPlayer.getQueue());
     }
 
     @Test

@@ -115,6 +115,9 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
                 itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));
                 itemHolder.visualizer.setVisibility(View.VISIBLE);
                 itemHolder.duration.setVisibility(View.GONE);
+            } else {
+                itemHolder.visualizer.setVisibility(View.GONE);
+                itemHolder.duration.setVisibility(View.VISIBLE);
             }
         }else {
             itemHolder.title.setTextColor(Color.WHITE);
@@ -291,11 +294,13 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
 
     /**
      * Clears and refills the list in place, so the list passed to the constructor changes too. If
-     * datas is that same list, clear() empties it before addAll copies anything.
+     * datas is that same list, clear() empties it before addAll copies anything. songIDs is
+     * rebuilt so Play All indexes the new rows.
      */
     public void swap(List<Song> datas){
         arraylist.clear();
         arraylist.addAll(datas);
+        songIDs = getSongIds();
         notifyDataSetChanged();
     }
 

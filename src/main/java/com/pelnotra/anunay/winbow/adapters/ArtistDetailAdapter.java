@@ -118,6 +118,9 @@ public class ArtistDetailAdapter extends BaseSongAdapter<ArtistDetailAdapter.Ite
                 itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));
                 itemHolder.visualizer.setVisibility(View.VISIBLE);
                 itemHolder.duration.setVisibility(View.GONE);
+            } else {
+                itemHolder.visualizer.setVisibility(View.GONE);
+                itemHolder.duration.setVisibility(View.VISIBLE);
             }
         } else {
             // Recycled holders may still carry a playing row's styling, so colour and both

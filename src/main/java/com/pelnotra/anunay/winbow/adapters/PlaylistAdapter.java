@@ -28,7 +28,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     private List<Playlist> arraylist;
     private AppCompatActivity mContext;
     /**
-     * Set as a side effect of getAlbumArtUri during binding. -1 means that playlist had no songs.
+     * Set as a side effect of getAlbumArtUri during binding and on a tap. -1 means that playlist had
+     * no songs.
      */
     private long firstAlbumID = -1;
     /**
@@ -78,7 +79,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         @Override
         public void onClick(View v) {
             // The navigation type is derived from the row position, so the built-in lists must
-            // stay at positions 0 to 2.
+            // stay at positions 0 to 2. firstAlbumID is loaded again for this row, as it holds the
+            // last bound row's album.
+            getAlbumArtUri(getAdapterPosition(), arraylist.get(getAdapterPosition()).id);
             NavigationUtils.navigateToPlaylistDetail(mContext, arraylist.get(getAdapterPosition()).id, firstAlbumID, String.valueOf(name_playlist.getText()), getPlaylistType(getAdapterPosition()));
         }
     }

@@ -180,6 +180,9 @@ public class PlaylistDetailAdapter
                     itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));
                     itemHolder.visualizer.setVisibility(View.VISIBLE);
                     itemHolder.duration.setVisibility(View.GONE);
+                } else {
+                    itemHolder.visualizer.setVisibility(View.GONE);
+                    itemHolder.duration.setVisibility(View.VISIBLE);
                 }
             }
             else {

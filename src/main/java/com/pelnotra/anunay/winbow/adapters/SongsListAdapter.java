@@ -132,6 +132,9 @@ public class SongsListAdapter extends BaseSongAdapter<SongsListAdapter.ItemHolde
                 itemHolder.visualizer.setColor(mContext.getResources().getColor(R.color.playing_song));
                 itemHolder.visualizer.setVisibility(View.VISIBLE);
                 itemHolder.duration.setVisibility(View.GONE);
+            } else {
+                itemHolder.visualizer.setVisibility(View.GONE);
+                itemHolder.duration.setVisibility(View.VISIBLE);
             }
         } else {
             itemHolder.title.setTextColor(Color.WHITE);

@@ -71,13 +71,20 @@ public class ExtraFuctions {
             values1.put(MediaStore.MediaColumns.DATA, localItem.data);
             values1.put(MediaStore.MediaColumns.TITLE, localItem.title);
             values1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-            // The duration is divided by 1000 before formatting, so 215000 becomes 215.
-            values1.put(MediaStore.Audio.Media.DURATION, TimberUtils.makeShortTimeString(mContext,localItem.duration/1000));
+            // The column takes milliseconds, as the song holds them.
+            values1.put(MediaStore.Audio.Media.DURATION, localItem.duration);
             values1.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values1.put(MediaStore.Audio.Media.IS_ALARM, false);
             values1.put(MediaStore.Audio.Media.IS_MUSIC, false);
             newUri1 = mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values1);
+        }
+        if (cursor22 != null) {
+            cursor22.close();
+        }
+        if (newUri1 == null) {
+            Toast.makeText(mContext,"Ring Tone Not Changed",Toast.LENGTH_SHORT).show();
+            return;
         }
         RingtoneManager.setActualDefaultRingtoneUri(
                 mContext, android.R.attr.type,
