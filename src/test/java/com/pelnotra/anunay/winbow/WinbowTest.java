@@ -281,10 +281,10 @@ public class WinbowTest {
 
     @Test
     public void albumAndArtistScreensListOnlyTheirSongs() {
-        assertEquals(Arrays.asList("Hello World", "Yellow Submarine"), titles(open("navigate_album", MainActivity.EXTRA_ALBUM_ID, 7)));
+        MainActivity album = open("navigate_album", MainActivity.EXTRA_ALBUM_ID, 7);
+        assertEquals(Arrays.asList("Hello World", "Yellow Submarine"), titles(album));
         assertEquals(Collections.singletonList("Clocks Live"), titles(open("navigate_artist", MainActivity.EXTRA_ARTIST_ID, 4)));
 
-        MainActivity album = open("navigate_album", MainActivity.EXTRA_ALBUM_ID, 7);
         AlbumDetailAdapter adapter = new AlbumDetailAdapter(album, new ArrayList<>(SongLoader.getAllSongs(app)), 7);
         ((RecyclerView) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).setAdapter(adapter);
         adapter.swap(SongLoader.getSongsForCursor(SongLoader.makeSongCursorForIds(app, new long[]{clocks})));
