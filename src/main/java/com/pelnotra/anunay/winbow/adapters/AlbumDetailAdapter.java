@@ -82,14 +82,13 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
         // Duration is in milliseconds and the formatter takes seconds, so 215000 becomes 215.
         itemHolder.duration.setText(TimberUtils.makeShortTimeString(mContext, localItem.duration / 1000));
 
-        // These ids must match the ID_ constants and the case labels in quickActionClickEvents.
-        ActionItem playNextItem = new ActionItem(1, "Play Next", mContext.getResources().getDrawable(R.drawable.ic_queue_play_next_white_24dp));
-        ActionItem palyallItem = new ActionItem(2, "Play All", mContext.getResources().getDrawable(R.drawable.ic_play_circle_outline_white_24dp));
-        ActionItem addToQueueItem = new ActionItem(3, "Add\nTo Queue", mContext.getResources().getDrawable(R.drawable.ic_add_to_queue_white_24dp));
-        ActionItem addToPlaylistItem = new ActionItem(4, "Add\nTo Playlist", mContext.getResources().getDrawable(R.drawable.ic_playlist_add_white_24dp));
-        ActionItem setRingtoneItem = new ActionItem(5, "SET\nRingtone", mContext.getResources().getDrawable(R.drawable.ic_set_ringtone_white_24dp));
-        ActionItem shareItem = new ActionItem(6, "Share", mContext.getResources().getDrawable(R.drawable.ic_share_white_24dp));
-        ActionItem deleteItem = new ActionItem(7, "Delete", mContext.getResources().getDrawable(R.drawable.ic_delete_forever_white_24dp));
+        ActionItem playNextItem = new ActionItem(ID_PLAY_NEXT, "Play Next", mContext.getResources().getDrawable(R.drawable.ic_queue_play_next_white_24dp));
+        ActionItem palyallItem = new ActionItem(ID_PLAY_ALL, "Play All", mContext.getResources().getDrawable(R.drawable.ic_play_circle_outline_white_24dp));
+        ActionItem addToQueueItem = new ActionItem(ID_ADD_TO_QUEUE, "Add\nTo Queue", mContext.getResources().getDrawable(R.drawable.ic_add_to_queue_white_24dp));
+        ActionItem addToPlaylistItem = new ActionItem(ID_ADD_TO_PLAYLIST, "Add\nTo Playlist", mContext.getResources().getDrawable(R.drawable.ic_playlist_add_white_24dp));
+        ActionItem setRingtoneItem = new ActionItem(ID_SET_RINGTONE, "SET\nRingtone", mContext.getResources().getDrawable(R.drawable.ic_set_ringtone_white_24dp));
+        ActionItem shareItem = new ActionItem(ID_SHARE, "Share", mContext.getResources().getDrawable(R.drawable.ic_share_white_24dp));
+        ActionItem deleteItem = new ActionItem(ID_DELETE, "Delete", mContext.getResources().getDrawable(R.drawable.ic_delete_forever_white_24dp));
 
 
         // A new popup and new listeners are created on every bind, so a recycled holder never
@@ -145,14 +144,14 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
             public void onItemClick(QuickAction quickAction, int pos, final int actionId) {
                 quickAction.getActionItem(pos);
                 switch (actionId) {
-                    case 1:
+                    case ID_PLAY_NEXT:
                         //add to playNext
                         long[] ids = new long[]{arraylist.get(itemHolder.getAdapterPosition()).id};
                         MusicPlayer.playNext(mContext,ids,-1,TimberUtils.IdType.NA);
                         break;
 
-                    case 2:
-                        // 2 for playall
+                    case ID_PLAY_ALL:
+                        //play all
                         Handler handler = new Handler();
                         // The rebind reads MusicPlayer.getCurrentAudioId(), so it runs after the
                         // play call rather than in the same step. It then refreshes both the old
@@ -162,7 +161,7 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
                             public void run() {
                                 // The position is read when the delayed task runs, not when the
                                 // menu was tapped, and it indexes songIDs as the start track.
-                                MusicPlayer.playAll(mContext, songIDs, itemHolder.getAdapterPosition()+0, -1, TimberUtils.IdType.NA, false);
+                                MusicPlayer.playAll(mContext, songIDs, itemHolder.getAdapterPosition(), -1, TimberUtils.IdType.NA, false);
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -176,16 +175,16 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
                             }
                         }, 100);
                         break;
-                    case 3:
+                    case ID_ADD_TO_QUEUE:
                         //add to AddQueue
                         long[] id = new long[]{arraylist.get(itemHolder.getAdapterPosition()).id};
                         MusicPlayer.addToQueue(mContext,id,-1,TimberUtils.IdType.NA);
                         break;
-                    case 4:
+                    case ID_ADD_TO_PLAYLIST:
                         //add to Playlist
                         AddPlaylistDialog.newInstance(arraylist.get(itemHolder.getAdapterPosition())).show(mContext.getSupportFragmentManager(),"ADD_PLAYLIST");
                         break;
-                    case 5:
+                    case ID_SET_RINGTONE:
                         //set ringtone
                         Song setRingToneSong = arraylist.get(itemHolder.getAdapterPosition());
                         // From Android M on, changing the ringtone needs the WRITE_SETTINGS grant.
@@ -197,7 +196,7 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
                         }
 
                         break;
-                    case 6:
+                    case ID_SHARE:
                         //share
                         Song shareSong = arraylist.get(itemHolder.getAdapterPosition());
                         Uri uri = Uri.parse("file:///" + shareSong.data);
@@ -210,7 +209,7 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
                         mContext.startActivity(Intent.createChooser(share, "Share Sound File"));
                         break;
 
-                    case 7:
+                    case ID_DELETE:
                         long[] itemId = new long[]{arraylist.get(itemHolder.getAdapterPosition()).id};
                         // Passes this adapter and the row position so the delete dialog can update
                         // the list after deleting.
