@@ -103,7 +103,7 @@ public class AlbumDetailAdapter extends BaseSongAdapter<AlbumDetailAdapter.ItemH
         mQuickAction.addActionItem(shareItem);
         mQuickAction.addActionItem(deleteItem);
 
-        mQuickAction.setAnimStyle(3);
+        mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
         // Only the current song gets the highlight colour. The visualizer replaces the duration
         // only while playback is running.

@@ -106,7 +106,7 @@ public class ArtistDetailAdapter extends BaseSongAdapter<ArtistDetailAdapter.Ite
         mQuickAction.addActionItem(setRingtoneItem);
         mQuickAction.addActionItem(shareItem);
         mQuickAction.addActionItem(deleteItem);
-        mQuickAction.setAnimStyle(3);
+        mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
         // The row whose song id matches the player's current track is highlighted. The visualizer
         // replaces the duration only while playback is running.

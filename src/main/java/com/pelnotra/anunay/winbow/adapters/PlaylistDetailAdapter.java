@@ -168,7 +168,7 @@ public class PlaylistDetailAdapter
         mQuickAction.addActionItem(setRingtoneItem);
         mQuickAction.addActionItem(shareItem);
         mQuickAction.addActionItem(deleteItem);
-        mQuickAction.setAnimStyle(3);
+        mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
 
             // The row is highlighted only when its song is the current audio. The visualizer

@@ -122,7 +122,7 @@ public class SongsListAdapter extends BaseSongAdapter<SongsListAdapter.ItemHolde
         mQuickAction.addActionItem(setRingtoneItem);
         mQuickAction.addActionItem(shareItem);
         mQuickAction.addActionItem(deleteItem);
-        mQuickAction.setAnimStyle(3);
+        mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
         // Playing Song indicator
         if (MusicPlayer.getCurrentAudioId() == localItem.id) {
