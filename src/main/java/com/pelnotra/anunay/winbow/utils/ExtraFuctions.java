@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import com.pelnotra.anunay.winbow.models.Song;
 
-import java.io.File;
-
 /**
  * Static helpers; checkPermission needs init(context) to have been called first, since the context
  * is kept in a static field.
@@ -46,9 +44,7 @@ public class ExtraFuctions {
     }
 
     public static void setRingToneMethod(Context mContext, Song localItem){
-        Uri newUri1;
-        Uri uri1 = Uri.parse("file:///" + localItem.data);
-        File k1 = new File(localItem.data);
+        Uri newUri;
 
         String[] projection = new String[] {
                 MediaStore.Audio.Media._ID
@@ -57,38 +53,38 @@ public class ExtraFuctions {
         String[] selectionArgs = new String[] {localItem.data};
         // Looks up an existing MediaStore row whose file path equals the song's path, so the same
         // file is not inserted twice.
-        Cursor cursor22 = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-        if(cursor22 != null && cursor22.getCount() >= 1){
+        Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+        if(cursor != null && cursor.getCount() >= 1){
             // Only the first match is used when several rows share the path.
-            cursor22.moveToNext();
-            long ringID = cursor22.getLong(0);
-            newUri1 = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringID);
+            cursor.moveToNext();
+            long ringID = cursor.getLong(0);
+            newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringID);
         }
         else {
             // No row exists yet, so the file is registered as a ringtone-only entry to obtain a
             // content URI.
-            ContentValues values1 = new ContentValues();
-            values1.put(MediaStore.MediaColumns.DATA, localItem.data);
-            values1.put(MediaStore.MediaColumns.TITLE, localItem.title);
-            values1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, localItem.data);
+            values.put(MediaStore.MediaColumns.TITLE, localItem.title);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             // The column takes milliseconds, as the song holds them.
-            values1.put(MediaStore.Audio.Media.DURATION, localItem.duration);
-            values1.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            values1.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-            values1.put(MediaStore.Audio.Media.IS_ALARM, false);
-            values1.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            newUri1 = mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values1);
+            values.put(MediaStore.Audio.Media.DURATION, localItem.duration);
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+            values.put(MediaStore.Audio.Media.IS_ALARM, false);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+            newUri = mContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         }
-        if (cursor22 != null) {
-            cursor22.close();
+        if (cursor != null) {
+            cursor.close();
         }
-        if (newUri1 == null) {
+        if (newUri == null) {
             Toast.makeText(mContext,"Ring Tone Not Changed",Toast.LENGTH_SHORT).show();
             return;
         }
         RingtoneManager.setActualDefaultRingtoneUri(
                 mContext, android.R.attr.type,
-                newUri1
+                newUri
         );
         Toast.makeText(mContext,"Ring Tone Changed Successfully",Toast.LENGTH_SHORT).show();
     }
