@@ -151,7 +151,7 @@ public class ArtistDetailAdapter extends BaseSongAdapter<ArtistDetailAdapter.Ite
         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
-                ActionItem actionItem = source.getActionItem(pos);
+                source.getActionItem(pos);
 
                 switch (actionId) {
                     case ID_PLAY_NEXT:
